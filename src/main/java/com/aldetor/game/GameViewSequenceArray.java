@@ -1,0 +1,41 @@
+package com.aldetor.game;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+///
+/// @brief
+///		追变化的规律（符号排列）－界面逻辑
+///
+public class GameViewSequenceArray extends GameViewBlock
+{
+	public GameViewSequenceArray( Context context, AttributeSet attrs )
+	{
+		super( context, attrs );
+	}
+
+	@Override
+	public void init( Context context, Game game )
+	{
+		super.init( context, game );
+	}
+
+	@Override
+	public boolean onTouchEvent( MotionEvent event )
+	{
+		GameSequenceArray g = ( GameSequenceArray )game;
+
+		// The game handles the touch first. The return value is the default View result.
+		g.onTouchEvent( event );
+
+		return super.onTouchEvent( event );
+	}
+
+	@Override
+	protected void onDraw( Canvas canvas )
+	{
+		super.onDraw( canvas );
+	}
+}
