@@ -36,6 +36,7 @@ public class User
      * it exactly: 7 + 93 = 100.
      */
     public final int COUNT = 100;
+    public final int MAX_SAVED_SCORE = COUNT;
     public int last_score_matching[] = new int[COUNT];
     public int last_score_sequence_array[] = new int[COUNT];
     public int last_score_stack_dish[] = new int[COUNT];

@@ -40,6 +40,7 @@ public class Update {
 	public Context m_context = null;
 	public boolean b_completed = true;
 	public boolean b_check_version = false;
+	public boolean b_version_checked = false;
 
 	public String app_version;
 	public boolean force_update;
