@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.aldetor.mind_training.R;
-
 /**
  * Holds the active player's profile, best scores and score and attention history for the five
  * games, which use game ids 0 to 4 in the order matching, sequence array, stack dish, missing
@@ -235,15 +233,15 @@ public class User
                 // A game id outside 0 to 4 leaves last_game_name as the empty string set during
                 // the reset.
                 if (game_id == 0) {
-                    last_game_name = m_context.getString(R.string.matching);
+                    last_game_name = "com.aldetor.game.GameBlockMatching";
                 } else if (game_id == 1) {
-                    last_game_name = m_context.getString(R.string.sequence_array);
+                    last_game_name = "com.aldetor.game.GameSequenceArray";
                 } else if (game_id == 2) {
-                    last_game_name = m_context.getString(R.string.stack_dish);
+                    last_game_name = "com.aldetor.game.GameStackDish";
                 } else if (game_id == 3) {
-                    last_game_name = m_context.getString(R.string.missing_object);
+                    last_game_name = "com.aldetor.game.GameMissingObject";
                 } else if (game_id == 4) {
-                    last_game_name = m_context.getString(R.string.quick_pick);
+                    last_game_name = "com.aldetor.game.GameQuickPick";
                 }
                 last_score = cursor.getInt(cursor.getColumnIndex("score"));
                 last_won_count = cursor.getInt(cursor.getColumnIndex("won"));

@@ -1,0 +1,42 @@
+package com.aldetor.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBHelperTest {
+
+	@Test
+	public void score_queries_are_per_user_and_game_newest_first_limited() {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.open();
+		int[][] rows = { {1, 0, 100, 40}, {1, 0, 300, 50}, {2, 0, 900, 90}, {1, 0, 200, 60}, {1, 1, 800, 70} };
+		for (int[] r : rows)
+			db.add_score(r[0], r[1], r[2], 3, 1, 60, r[3], new byte[100], new byte[100], "2024-01-01 10:00:00");
+
+		Cursor c = db.get_score(1, 0, 2);
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals(200, c.getInt(0));
+		c.moveToNext();
+		assertEquals(300, c.getInt(0));
+		c = db.get_attention(1, 0, 93);
+		assertEquals(3, c.getCount());
+		c.moveToFirst();
+		assertEquals(60, c.getInt(c.getColumnIndex("attention")));
+
+		assertEquals(300, db.get_best_score(1, 0));
+		assertEquals(0, db.get_best_score(1, 2));
+		c = db.get_last_score(1);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(c.getColumnIndex("game_id")));
+		assertEquals(800, c.getInt(c.getColumnIndex("score")));
+		db.close();
+	}
+}
