@@ -1,6 +1,10 @@
 package com.aldetor.face_detector;
 
-// SKELETON: to be implemented
+import android.util.Base64;
+
 public class BitmapUtil {
-	public static String Base64BitmapFromData(byte[] data) { return null; }
+	/** The JPEG picture as base64 text, as the face service takes it. */
+	public static String Base64BitmapFromData(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
 }
