@@ -48,7 +48,7 @@ public class Update {
 	public String apk_pathname;
 
 	public boolean b_stop_flag;
-	public final String server_path = "http://www.updates.example/download/app_update.php";
+	public final String server_path = System.getProperty("com.aldetor.update_server", "http://www.updates.example/download/app_update.php");
 	public final String save_path = Environment.getExternalStorageDirectory() + "/NeuralFlex/";
 
 	public List<Header> headers = new ArrayList<Header>();
@@ -122,6 +122,7 @@ public class Update {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					m_context.sendBroadcast(new Intent(BROADCAST_CHECK_COMPLETE));
 				}
 			}
 		}.start();

@@ -107,6 +107,7 @@ public class UpdateActivity extends Activity {
                             lbl_new_version.setText(str);
                             if (current_version >= new_version) {
                                 progress.setVisibility(View.INVISIBLE);
+                                update.b_completed = true;
                                 lbl_info.setText(getString(R.string.latest_version_already));
                             } else {
                                 lbl_info.setText(getString(R.string.found_new_version));
@@ -114,6 +115,7 @@ public class UpdateActivity extends Activity {
                             }
                         } else {
                             progress.setVisibility(View.INVISIBLE);
+                            update.b_completed = true;
                             lbl_info.setText(getString(R.string.failed_get_version));
                         }
                     }
@@ -122,6 +124,7 @@ public class UpdateActivity extends Activity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (update.b_completed) return;
                         lbl_info.setText(getString(R.string.downloading));
                         int value = intent.getExtras().getInt("PERCENT");
                         show_percent_value(value);
