@@ -26,6 +26,7 @@ import com.aldetor.magic_cube.GLRender;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +52,20 @@ public class MainActivityTest {
         }
     }
 
+    private MainActivity started;
+
+    // The version check's thread broadcasts when it ends: it ends here, not in the next test.
+    @After
+    public void end_the_check() throws InterruptedException {
+        for (int i = 0; i < 500 && started != null && started.update.b_check_version && shadowOf(RuntimeEnvironment
+                .getApplication()).getBroadcastIntents().stream().noneMatch(b -> b.getAction().equals("BROADCAST_CHECK_COMPLETE")); i++)
+            Thread.sleep(10);
+    }
+
     // Main started; the request to turn Bluetooth on is taken off the started activities.
     private ActivityController<MainActivity> start() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        started = main.get();
         while (shadowOf(main.get()).getNextStartedActivity() != null);
         return main;
     }

@@ -37,7 +37,6 @@ public class UpdateActivityTest {
     @After
     public void stop() {
         server.stop();
-        System.clearProperty("com.aldetor.update_server");
     }
 
     private void serve(String version, boolean force, byte[] apk) throws Exception {
