@@ -52,7 +52,7 @@ public class FaceServer {
 		try {
 			answer = answer(path, new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))).toString();
 		} catch (Exception e) {
-			answer = "{\"error_code\":222001,\"error_msg\":\"param error\"}";
+			answer = "{\"error_code\":4,\"error_msg\":\"bad request\"}";
 		}
 		byte[] data = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, data.length);
@@ -68,20 +68,20 @@ public class FaceServer {
 			return new JSONObject().put("access_token", token);
 		}
 		if (!tokens.contains(request.optString("token")))
-			return error(110, "access token invalid");
+			return error(1, "no such token");
 		if (error_code != 0)
 			return error(error_code, "service error");
 		String image = request.getString("image");
 		if (path.equals("/search")) {
 			String[] user = faces.get(image);
 			if (user == null)
-				return error(222207, "match user is not found");
+				return error(222207, "no such user");
 			JSONObject found = new JSONObject().put("user_id", user[0]).put("user_info", user[1]).put("score", 100);
 			return ok(new JSONObject().put("user_list", new JSONArray().put(found)));
 		}
 		BufferedImage picture = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(image)));
 		if (picture == null)
-			return error(222202, "pic not has face");
+			return error(2, "no face");
 		if (path.equals("/detect")) {
 			// Age from the mean brightness, gender from whether red outweighs blue.
 			long red = 0, green = 0, blue = 0;
@@ -102,11 +102,11 @@ public class FaceServer {
 			faces.put(image, new String[] {request.getString("user_id"), request.getString("user_info")});
 			return ok(new JSONObject());
 		}
-		return error(3, "unsupported operation");
+		return error(3, "no such call");
 	}
 
 	private JSONObject ok(JSONObject result) throws Exception {
-		return new JSONObject().put("error_code", 0).put("error_msg", "SUCCESS").put("result", result);
+		return new JSONObject().put("error_code", 0).put("error_msg", "").put("result", result);
 	}
 
 	private JSONObject error(int code, String message) throws Exception {

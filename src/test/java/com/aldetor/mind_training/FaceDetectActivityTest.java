@@ -144,7 +144,7 @@ public class FaceDetectActivityTest {
 
 	@Test
 	public void service_error_shows_failure_and_back_closes() throws Exception {
-		server.error_code = 216015;
+		server.error_code = 5;
 		FaceDetectActivity activity = login(0, 0x4080C0);
 		assertEquals("识别失败！", ((TextView) activity.findViewById(R.id.lbl_info)).getText().toString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -172,7 +172,7 @@ public class FaceDetectActivityTest {
 		}
 		assertEquals("", info.getText().toString());
 		// an error code, or none: recognition failed
-		for (String reply : new String[] {"{\"error_code\":222202}", "{\"result\":{}}"}) {
+		for (String reply : new String[] {"{\"error_code\":2}", "{\"result\":{}}"}) {
 			info.setText("");
 			assertNull(activity.parse_detect_result(reply));
 			assertEquals("识别失败！", info.getText().toString());
