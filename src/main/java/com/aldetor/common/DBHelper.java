@@ -152,6 +152,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			result = cursor.getInt(0);
+			cursor.close();
 		}
 		return result;
 	}
@@ -317,6 +318,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (cursor != null) {
 			cursor.moveToFirst();
 			result = cursor.getInt(0);
+			cursor.close();
 		}
 		return result;
 	}

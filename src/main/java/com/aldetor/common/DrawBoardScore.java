@@ -69,10 +69,9 @@ public class DrawBoardScore extends View {
 		content_width = width - content_left - space;
 		// There are row_count - 2 = 6 bands. The labels run 100, 80, 60, 40, 20, 0, one per band.
 		row_height = (height - space * 2) / (row_count - 2);
-		// Integer division happens before the multiplication, so this is the pixel width of ten
-		// data columns, used to space the X labels. For example, content_width 600 and col_count
-		// 60 give 10 * 10 = 100.
-		col_width = content_width / col_count * 10;
+		// This is the pixel width of ten data columns, used to space the X labels. For example,
+		// content_width 600 and col_count 60 give 10 * 10 = 100.
+		col_width = (float) content_width / col_count * 10;
 		top = 0;
 		row = 0;
 		PointF pt = new PointF();
@@ -129,7 +128,7 @@ public class DrawBoardScore extends View {
 		// This rescales to pixels per percentage point. A value of 100 maps to top and a value of
 		// 0 maps to bottom.
 		row_height = (bottom - top) / 100;
-		col_width = content_width / col_count;
+		col_width = (float) content_width / col_count;
 		PointF pt2 = null;
 		pt2 = new PointF();
 		pt2.x = content_left + col_width * 0;

@@ -219,6 +219,7 @@ public class User
                 Log.e("User", "age==" + age);
                 Log.e("User", "gender==" + gender);
             }
+            if(cursor!= null) cursor.close();
             // The second argument is the game id, in the same 0 to 4 order as the arrays.
             best_score_matching = Public.db.get_best_score(user_id, 0);
             best_score_sequence_array = Public.db.get_best_score(user_id, 1);
@@ -268,6 +269,7 @@ public class User
                         last_wrong_data[i] = false;
                 }
             }
+            if(cursor!= null) cursor.close();
 
 
             // 93 caps the rows requested so that, starting at index 7, they end at index 99. If
@@ -281,6 +283,7 @@ public class User
                     last_score_matching[i] = cursor.getInt(cursor.getColumnIndex("score"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_score(user_id, 1,93);
             if(cursor!=null) {
@@ -290,6 +293,7 @@ public class User
                     last_score_sequence_array[i] = cursor.getInt(cursor.getColumnIndex("score"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_score(user_id, 2,93);
             if(cursor!=null) {
@@ -299,6 +303,7 @@ public class User
                     last_score_stack_dish[i] = cursor.getInt(cursor.getColumnIndex("score"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_score(user_id, 3,93);
             if(cursor!=null) {
@@ -308,6 +313,7 @@ public class User
                     last_score_missing_object[i] = cursor.getInt(cursor.getColumnIndex("score"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_score(user_id, 4,93);
             if(cursor!=null) {
@@ -317,6 +323,7 @@ public class User
                     last_score_quick_pick[i] = cursor.getInt(cursor.getColumnIndex("score"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
 
             // Attention history follows the same layout as the score history: fixed samples at 0
@@ -329,6 +336,7 @@ public class User
                     last_attention_matching[i] = cursor.getInt(cursor.getColumnIndex("attention"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_attention(user_id, 1,93);
             if(cursor!=null) {
@@ -338,6 +346,7 @@ public class User
                     last_attention_sequence_array[i] = cursor.getInt(cursor.getColumnIndex("attention"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_attention(user_id, 2,93);
             if(cursor!=null) {
@@ -347,6 +356,7 @@ public class User
                     last_attention_stack_dish[i] = cursor.getInt(cursor.getColumnIndex("attention"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_attention(user_id, 3,93);
             if(cursor!=null) {
@@ -356,6 +366,7 @@ public class User
                     last_attention_missing_object[i] = cursor.getInt(cursor.getColumnIndex("attention"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             cursor = Public.db.get_attention(user_id, 4,93);
             if(cursor!=null) {
@@ -365,6 +376,7 @@ public class User
                     last_attention_quick_pick[i] = cursor.getInt(cursor.getColumnIndex("attention"));
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             // Matches the open at the top of this block. The database is touched only when the id
             // is positive.

@@ -157,10 +157,9 @@ public class User2 {
             last_attention_missing_object[i] = mySharedPreferences.getInt(String.format("%s%d", KEY_LAST_ATTENTION_MISSING_OBJECT, i), 0);
             last_attention_quick_pick[i] = mySharedPreferences.getInt(String.format("%s%d", KEY_LAST_ATTENTION_QUICK_PICK, i), 0);
         }
-        // Both slot 0 values being zero is taken as a first run. Any stored data whose slot 0
-        // score and attention are both 0 also matches. Seeding then overwrites slots 0 to 6 of
-        // every history array and leaves slots 7 to 99 as loaded.
-        if (last_score_matching[0] == 0 && last_attention_matching[0] == 0) {
+        // No stored history is taken as a first run. Seeding then fills slots 0 to 6 of every
+        // history array and leaves slots 7 to 99 as loaded.
+        if (!mySharedPreferences.contains(String.format("%s%d", KEY_LAST_SCORE_MATCHING, 0))) {
             last_score_matching[0] = 620;
             last_score_matching[1] = 470;
             last_score_matching[2] = 400;

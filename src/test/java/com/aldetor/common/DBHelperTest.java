@@ -1,7 +1,9 @@
 package com.aldetor.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.database.Cursor;
 
 import org.junit.Test;
@@ -38,5 +40,26 @@ public class DBHelperTest {
 		assertEquals(1, c.getInt(c.getColumnIndex("game_id")));
 		assertEquals(800, c.getInt(c.getColumnIndex("score")));
 		db.close();
+	}
+
+	@Test
+	public void user2_keeps_stored_history_whose_newest_game_scored_nothing() {
+		Application app = RuntimeEnvironment.getApplication();
+		User2 user = new User2(app); // first run: samples
+		assertEquals(620, user.last_score_matching[0]);
+		user.last_score_matching[0] = 0;
+		user.last_attention_matching[0] = 0;
+		user.last_game_name = "com.aldetor.game.GameBlockMatching";
+		user.last_playing_time = 2;
+		user.last_mind_data = new int[] {30, 40};
+		user.last_wrong_data = new boolean[] {false, true};
+		user.save_local();
+
+		user = new User2(app);
+		assertEquals(0, user.last_score_matching[0]);
+		assertEquals("com.aldetor.game.GameBlockMatching", user.last_game_name);
+		assertEquals(40, user.last_mind_data[1]);
+		assertTrue(user.last_wrong_data[1]);
+		assertEquals(2, user.last_playing_time);
 	}
 }
