@@ -152,13 +152,14 @@ public class GameSequenceArray extends Game {
 	}
 	
 	public int get_min(){
-		// The sentinel is above any number and is returned unchanged when every picture is hidden.
+		// A tapped picture counts as gone at once, though it is hidden 100 ms later. The sentinel
+		// is above any number and is returned unchanged when every picture is gone.
 		int min = 0x00ffffff;
 		for(int a=0; a<this.row; a++)
 		{
 			for(int b=0; b<this.col; b++)
 			{			
-				if(this.sprites[a][b].hidden==false && this.sprites[a][b].index < min )
+				if(this.sprites[a][b].hidden==false && this.sprites[a][b].selected==false && this.sprites[a][b].index < min )
 					min = this.sprites[a][b].index;
 			}
 		}
@@ -191,8 +192,8 @@ public class GameSequenceArray extends Game {
 
 				if (this.sprites[a][b].rect.contains(x, y)) {
 
-					// Tapping an emptied cell does nothing.
-					if (this.sprites[a][b].hidden == true)
+					// Tapping an emptied or already tapped cell does nothing.
+					if (this.sprites[a][b].hidden == true || this.sprites[a][b].selected == true)
 						continue;
 					
 					final Sprite sprite = this.sprites[a][b];

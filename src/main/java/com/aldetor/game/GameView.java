@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -59,16 +60,19 @@ public class GameView extends View
 		is = res.openRawResource( res.getIdentifier( "matching_frame", "drawable", m_context.getPackageName() ) ); 
 		bmpDraw = new BitmapDrawable( is );
 		bmp_frame = bmpDraw.getBitmap();
+		try { is.close(); } catch ( IOException e ) { e.printStackTrace(); }
 
 		//正确标识图片加载
 		is = res.openRawResource( res.getIdentifier( "img_right", "drawable", m_context.getPackageName() ) );
 		bmpDraw = new BitmapDrawable( is );
 		bmp_right = bmpDraw.getBitmap();
+		try { is.close(); } catch ( IOException e ) { e.printStackTrace(); }
 
 		//错误标识图片加载
 		is = res.openRawResource( res.getIdentifier( "img_error", "drawable", m_context.getPackageName() ) );
 		bmpDraw = new BitmapDrawable( is );
 		bmp_error = bmpDraw.getBitmap();
+		try { is.close(); } catch ( IOException e ) { e.printStackTrace(); }
 		
 		// Polls every 10 ms until layout gives a non-zero size.
 		thread_get_size = new ThreadGetSize();

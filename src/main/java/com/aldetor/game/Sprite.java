@@ -103,13 +103,13 @@ public class Sprite implements Cloneable
 			//单次移动增加的x,y
 			float x = ( p.x - rect.left - sprite_width / 2 ) / ( float )count;
 			float y = ( p.y - rect.top - sprite_height / 2 ) / ( float )count;
+			int left = rect.left, top = rect.top;
 
 			for ( int a = 0; a < count; a++ )
 			{
-				// Rect fields are ints, so each compound add drops the fractional part of the
-				// step.
-				rect.left += x;
-				rect.top += y;
+				// Each step is placed from the start, so no fraction is lost on the way.
+				rect.left = left + Math.round( x * ( a + 1 ) );
+				rect.top = top + Math.round( y * ( a + 1 ) );
 				
 				rect.right = rect.left + sprite_width;
 				rect.bottom = rect.top + sprite_height;

@@ -119,6 +119,7 @@ public class MatchingActivity extends Activity {
 	protected void onDestroy() {
 		// This pairs with the registration done in onCreate.
 		unregisterReceiver (mBroadcastReceiver);
+		handler.removeCallbacks(runnable_goto_score);
 
 		Public.game.stop();
 

@@ -119,6 +119,7 @@ public class MissingObjectActivity extends Activity {
         // The receiver is unregistered before stop(), so a broadcast sent during stop() no longer
         // reaches this screen. It pairs with the registration in onCreate.
         unregisterReceiver(mBroadcastReceiver);
+        handler.removeCallbacks(runnable_goto_score);
         Public.game.stop();
         super.onDestroy();
     }

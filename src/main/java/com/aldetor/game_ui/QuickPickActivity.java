@@ -114,6 +114,7 @@ public class QuickPickActivity extends Activity {
         // Unregistering before stop() keeps any broadcast sent during stop() away from this
         // screen.
         unregisterReceiver(mBroadcastReceiver);
+        handler.removeCallbacks(runnable_goto_score);
         Public.game.stop();
         super.onDestroy();
     }

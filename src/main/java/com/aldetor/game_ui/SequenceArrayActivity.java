@@ -107,6 +107,7 @@ public class SequenceArrayActivity extends Activity {
 		// With the receiver removed first, notifications sent while the game stops no longer reach
 		// this activity.
 		unregisterReceiver(mBroadcastReceiver);
+		handler.removeCallbacks(runnable_goto_score);
 		Public.game.stop();
 		super.onDestroy();
 	}

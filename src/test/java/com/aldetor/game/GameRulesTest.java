@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -14,6 +16,8 @@ import com.aldetor.common.Public;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,13 +127,29 @@ public class GameRulesTest {
 		Sprite[] by_number = new Sprite[4];
 		for (Sprite[] r : g.sprites) for (Sprite s : r) by_number[s.index] = s;
 		tap(g, by_number[0]);
+		tap(g, by_number[1]); // before 0 is emptied
+		tap(g, by_number[1]); // twice
 		idle(110);
-		tap(g, by_number[0]); // emptied
+		tap(g, by_number[1]); // emptied
 		idle(110);
 		assertEquals(0, g.lost_count);
-		tap(g, by_number[2]); // 1 skipped
+		tap(g, by_number[3]); // 2 skipped
 		idle(110);
 		assertEquals(1, g.lost_count);
+	}
+
+	@Test
+	public void sprite_move_ends_on_its_target_when_steps_leave_fractions() throws Exception {
+		Sprite s = new Sprite();
+		s.rect = new Rect(100, 100, 110, 110);
+		CountDownLatch stopped = new CountDownLatch(1);
+		s.set_update_listener(new SpriteListener() {
+			public void onUpdate(Sprite sprite) {}
+			public void onStop(Sprite sprite) { stopped.countDown(); }
+		});
+		s.move_to(new Point(140, 70)); // 35 px each way in 20 steps
+		assertTrue(stopped.await(5, TimeUnit.SECONDS));
+		assertEquals(new Rect(135, 65, 145, 75), s.rect);
 	}
 
 	@Test

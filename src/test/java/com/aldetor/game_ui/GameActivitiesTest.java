@@ -1,6 +1,7 @@
 package com.aldetor.game_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-// J5-J9: each game from its start screen through countdown, a round won, a round lost, to the score screen.
+// J5-J9: each game from its start screen through countdown, a round won, a round lost, to the score screen
+// (or back out at game over).
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp")
 public class GameActivitiesTest {
@@ -43,7 +45,7 @@ public class GameActivitiesTest {
 
 	Application app = RuntimeEnvironment.getApplication();
 	View board;
-	boolean tap_over;
+	boolean tap_over, leave;
 
 	@Before
 	public void setUp() {
@@ -125,6 +127,13 @@ public class GameActivitiesTest {
 		idle(60000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_game_over).getVisibility());
 		assertTrue(!g.b_playing && g.mind_data[0] == 55 && g.mind_data[59] == 55);
+		if (leave) { // back during the overlay: no score screen after it
+			a.onBackPressed();
+			c.pause().stop().destroy();
+			idle(2000);
+			assertNull(shadowOf(a).getNextStartedActivity());
+			return;
+		}
 		if (tap_over) a.findViewById(R.id.layout_game_over).performClick();
 		else idle(2000);
 		assertEquals(GameScoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -163,6 +172,7 @@ public class GameActivitiesTest {
 
 	@Test
 	public void stack_dish_matching_top_view_wins_other_loses() throws Exception {
+		leave = true;
 		play(StackDishStartActivity.class, R.string.imaginal_thinking, R.string.stack_dish,
 				g -> tap(top_view(g, true)), g -> tap(top_view(g, false)));
 	}
