@@ -17,6 +17,8 @@ public class UpdateServer {
 	public String update_log;
 	public byte[] apk_bytes;
 	public String file_name;
+	/** Length the download declares: -1 the file's own, 0 none, more than the file's when cut off. */
+	public long download_length = -1;
 	public HttpServer server;
 
 	public UpdateServer(String app_version, boolean force_update, String update_log, byte[] apk_bytes, String file_name) {
@@ -60,10 +62,15 @@ public class UpdateServer {
 	}
 
 	private void download(HttpExchange exchange) throws IOException {
-		if (exchange.getRequestURI().getPath().equals("/download/" + file_name))
-			send(exchange, 200, apk_bytes);
-		else
+		if (!exchange.getRequestURI().getPath().equals("/download/" + file_name))
 			send(exchange, 404, new byte[0]);
+		else if (download_length < 0)
+			send(exchange, 200, apk_bytes);
+		else { // declared as asked, then the connection ends
+			exchange.sendResponseHeaders(200, download_length);
+			exchange.getResponseBody().write(apk_bytes);
+			exchange.close();
+		}
 	}
 
 	private void send(HttpExchange exchange, int code, byte[] data) throws IOException {

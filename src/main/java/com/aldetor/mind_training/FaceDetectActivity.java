@@ -46,6 +46,16 @@ public class FaceDetectActivity extends Activity {
 	
 	private Camera mCamera;
 	private CameraPreview mPreview;
+	// Set once a picture is asked for, so later face callbacks take no second one.
+	private boolean b_taking_picture = false;
+
+	// Views belong to the UI thread, so the worker thread posts this to show a failure.
+	private Runnable show_failure = new Runnable() {
+		public void run() {
+			lbl_info.setTextColor(Color.RED);
+			lbl_info.setText("识别失败！");
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +206,10 @@ public class FaceDetectActivity extends Activity {
 	        		return;
 	        	if (Math.abs(mouth.y) > 150)
 	        		return;
+	        	if (b_taking_picture)
+	        		return;
 	        	
+	        	b_taking_picture = true;
 	        	mCamera.takePicture(null, null, mPicture);
         	}
         }
@@ -214,7 +227,11 @@ public class FaceDetectActivity extends Activity {
 	    		public void run() {
 	    			super.run();
 	    			
-	    			lbl_info.setText("识别中......");
+	    			runOnUiThread(new Runnable() {
+	    				public void run() {
+	    					lbl_info.setText("识别中......");
+	    				}
+	    			});
 	    			
 	    			// 获得Token
 	    			if (AuthService.access_token == null || AuthService.access_token == "")
@@ -297,15 +314,13 @@ public class FaceDetectActivity extends Activity {
 	    					// 222207时不报错，按新用户继续处理
 	    					else if (error_code != 222207)
 	    					{
-	    						lbl_info.setTextColor(Color.RED);
-	    						lbl_info.setText("识别失败！");
+	    						runOnUiThread(show_failure);
 	    						return;
 	    					}
 	    				}
 	    				else
 	    				{
-	    					lbl_info.setTextColor(Color.RED);
-	    					lbl_info.setText("识别失败！");
+	    					runOnUiThread(show_failure);
     						return;
 	    				}
 	    				
@@ -352,11 +367,16 @@ public class FaceDetectActivity extends Activity {
 	    							Public.user.change_user(Public.user.user_id);
 	    						}
 	    					}
+	    					cursor.close();
 	    				}
 	    				Public.db.close();
 	    				
 	    				// 跳转到下一页面
-	    				next_page();
+	    				runOnUiThread(new Runnable() {
+	    					public void run() {
+	    						next_page();
+	    					}
+	    				});
 	    			}
 	    			else
 	    			{
@@ -383,7 +403,11 @@ public class FaceDetectActivity extends Activity {
 			    			}
 			    			Public.db.close();
 			    			
-			    			next_page();
+			    			runOnUiThread(new Runnable() {
+			    				public void run() {
+			    					next_page();
+			    				}
+			    			});
 	    				}
 	    			}
 	    		}
@@ -486,13 +510,13 @@ public class FaceDetectActivity extends Activity {
 				}
 				else
     			{
-    				lbl_info.setText("识别失败！");
+    				runOnUiThread(show_failure);
     				return null;
     			}
 			}
 			else
 			{
-				lbl_info.setText("识别失败！");
+				runOnUiThread(show_failure);
 				return null;
 			}
 		} catch (Exception e1) {

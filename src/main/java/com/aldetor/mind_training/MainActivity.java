@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         
         handler_delay = new Handler();
         // First reconnect attempt after 1 s; runnable_connect then reschedules itself every 4 s
-        // for as long as the activity lives.
+        // until onDestroy removes it.
         handler_delay.postDelayed(runnable_connect, 1000);
         
         update = new Update();
@@ -275,6 +275,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
         // Pairs with bindReceiver in onCreate; the receiver is registered once per activity
         // instance.
         unregisterReceiver(broadcastReceiver);
+        handler_delay.removeCallbacks(runnable_connect);
 		super.onDestroy();
 	}
 	
@@ -392,7 +393,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 	                            raw |= 0xFF & buffer[6];
 	                            // The two payload bytes form a big-endian 16-bit value turned
 	                            // signed here; bytes 0xFF, 0xFE give 65534, which becomes -2.
-	                            if (raw > 32768) {
+	                            if (raw >= 32768) {
 	                                raw = raw - 65536;
 	                            }
 	                            // Samples stop being stored once 512 are held, until reset_display

@@ -151,6 +151,7 @@ public class Update {
 			while (null != (line = buffStr.readLine())) {
 				sb.append(line);
 			}
+			buffStr.close();
 
 			JSONObject jsonVals = null;
 			String result = sb.toString();
@@ -187,6 +188,7 @@ public class Update {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_context.sendBroadcast(new Intent(BROADCAST_CHECK_COMPLETE));
 		}
 	}
 
@@ -215,8 +217,10 @@ public class Update {
 					down_file(url, save_path);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					file_download_path = "";
 				} catch (IOException e) {
 					e.printStackTrace();
+					file_download_path = "";
 				}
 
 				b_completed = true;
@@ -283,10 +287,10 @@ public class Update {
 		InputStream is = conn.getInputStream();
 		fileSize = conn.getContentLength();// Get internet file length
 		if (fileSize <= 0)
-			throw new RuntimeException("can not get filesize!");
+			throw new IOException("can not get filesize!");
 
 		if (is == null)
-			throw new RuntimeException("stream is null!");
+			throw new IOException("stream is null!");
 
 		file_download_path = path + filename;
 		// Write the file.
@@ -318,6 +322,8 @@ public class Update {
 			Log.e("tag", "error: " + ex.getMessage(), ex);
 
 		}
+		if (downLoadFileSize < fileSize)
+			throw new IOException("download incomplete!");
 	}
 
 	// send download progress message.
@@ -335,7 +341,7 @@ public class Update {
 				case MESSAGE_START_DOWNLOAD:
 				case MESSAGE_PERCENT:
 					if (!b_check_version) {
-						int percent = downLoadFileSize * 100 / fileSize;
+						int percent = (int) ((long) downLoadFileSize * 100 / fileSize);
 						if (percent != 100) {
 							long c_time = get_1970_ms();
 							if (c_time - last_update_percent > 50) {

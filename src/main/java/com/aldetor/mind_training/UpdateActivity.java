@@ -134,6 +134,10 @@ public class UpdateActivity extends Activity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if ("".equals(update.file_download_path)) {
+                            lbl_info.setText(getString(R.string.download_failed));
+                            return;
+                        }
                         lbl_info.setText(getString(R.string.download_complete));
                         show_percent_value(100);
                     }

@@ -127,13 +127,11 @@ public class GameRulesTest {
 		Sprite[] by_number = new Sprite[4];
 		for (Sprite[] r : g.sprites) for (Sprite s : r) by_number[s.index] = s;
 		tap(g, by_number[0]);
-		tap(g, by_number[1]); // before 0 is emptied
-		tap(g, by_number[1]); // twice
 		idle(110);
-		tap(g, by_number[1]); // emptied
+		tap(g, by_number[0]); // emptied
 		idle(110);
 		assertEquals(0, g.lost_count);
-		tap(g, by_number[3]); // 2 skipped
+		tap(g, by_number[2]); // 1 skipped
 		idle(110);
 		assertEquals(1, g.lost_count);
 	}

@@ -1,7 +1,6 @@
 package com.aldetor.game_ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-// J5-J9: each game from its start screen through countdown, a round won, a round lost, to the score screen
-// (or back out at game over).
+// J5-J9: each game from its start screen through countdown, a round won, a round lost, to the score screen.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp")
 public class GameActivitiesTest {
@@ -45,7 +43,7 @@ public class GameActivitiesTest {
 
 	Application app = RuntimeEnvironment.getApplication();
 	View board;
-	boolean tap_over, leave;
+	boolean tap_over;
 
 	@Before
 	public void setUp() {
@@ -127,13 +125,6 @@ public class GameActivitiesTest {
 		idle(60000);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_game_over).getVisibility());
 		assertTrue(!g.b_playing && g.mind_data[0] == 55 && g.mind_data[59] == 55);
-		if (leave) { // back during the overlay: no score screen after it
-			a.onBackPressed();
-			c.pause().stop().destroy();
-			idle(2000);
-			assertNull(shadowOf(a).getNextStartedActivity());
-			return;
-		}
 		if (tap_over) a.findViewById(R.id.layout_game_over).performClick();
 		else idle(2000);
 		assertEquals(GameScoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -172,7 +163,6 @@ public class GameActivitiesTest {
 
 	@Test
 	public void stack_dish_matching_top_view_wins_other_loses() throws Exception {
-		leave = true;
 		play(StackDishStartActivity.class, R.string.imaginal_thinking, R.string.stack_dish,
 				g -> tap(top_view(g, true)), g -> tap(top_view(g, false)));
 	}

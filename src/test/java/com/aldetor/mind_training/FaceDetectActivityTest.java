@@ -96,6 +96,7 @@ public class FaceDetectActivityTest {
 		face.rightEye = new Point(60, 100);
 		face.mouth = new Point(-200, 0);
 		activity.faceDetectionListener.onFaceDetection(new Camera.Face[] {face}, null);
+		activity.faceDetectionListener.onFaceDetection(new Camera.Face[] {face}, null); // one capture at a time
 		TextView info = activity.findViewById(R.id.lbl_info);
 		for (int i = 0; i < 1000 && !activity.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null
 				&& !info.getText().toString().equals("识别失败！"); i++) {

@@ -2,6 +2,7 @@ package com.aldetor.mind_training;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import java.util.concurrent.Callable;
 public class HeadsetTest {
 
     private final List<Integer> recorded = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private void until(Callable<Boolean> done) throws Exception {
@@ -50,7 +53,8 @@ public class HeadsetTest {
                 recorded.add(attention);
             }
         };
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         until(() -> icon() == R.drawable.img_bluetooth_round_connect);
     }
@@ -73,6 +77,9 @@ public class HeadsetTest {
         until(() -> recorded.size() == 3);
         assertEquals(70, (int) recorded.get(2));
         assertEquals(70, main.attention);
+
+        controller.pause().stop().destroy(); // the loop ends with the screen
+        assertFalse(main.handler_delay.hasCallbacks(main.runnable_connect));
     }
 
     @Test

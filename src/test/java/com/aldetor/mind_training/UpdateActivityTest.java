@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 public class UpdateActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdateServer server;
+    private ActivityController<UpdateActivity> controller;
 
     @After
     public void stop() {
@@ -65,7 +68,8 @@ public class UpdateActivityTest {
     }
 
     private UpdateActivity update_activity(Intent intent, int status) throws Exception {
-        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UpdateActivity.class, intent).setup();
+        UpdateActivity activity = controller.get();
         assertEquals(app.getString(R.string.checking_new_version), activity.lbl_info.getText().toString());
         wait_for(() -> app.getString(status).equals(activity.lbl_info.getText().toString()));
         return activity;
@@ -113,9 +117,28 @@ public class UpdateActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
+        server.server.removeContext("/app_update.php"); // an error page, no JSON
+        activity = update_activity(new Intent(app, UpdateActivity.class), R.string.failed_get_version);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
         server.stop();
         activity = update_activity(new Intent(app, UpdateActivity.class), R.string.failed_get_version);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void download_without_length_or_cut_off_fails_and_is_not_installed() throws Exception {
+        byte[] apk = new byte[300000];
+        serve("2.0", false, apk);
+        for (long length : new long[] {0, apk.length + 1000}) {
+            server.download_length = length;
+            UpdateActivity activity = update_activity(new Intent(app, UpdateActivity.class), R.string.download_failed);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+            controller.pause().stop().destroy();
+        }
     }
 }
