@@ -238,9 +238,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		String orderBy = null;
 		String groupBy = null;
 		String having = null;
-		String[] whereAgrs = { String.valueOf(user_id) };
+		String[] whereArgs = { String.valueOf(user_id) };
 		// Rows come back in storage order, with no ORDER BY.
-		Cursor result = db.query(table_score, cols, score_user_id + "=?", whereAgrs,
+		Cursor result = db.query(table_score, cols, score_user_id + "=?", whereArgs,
 				groupBy, having, orderBy);
 		return result;
 	}

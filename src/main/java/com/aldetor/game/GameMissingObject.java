@@ -254,7 +254,7 @@ public class GameMissingObject extends Game {
 			int top_2 = height / 3 * 2 - sprite_size / 2;
 
 			// 需要计算新的位置（少一个隐藏的精灵）
-			Point[] old_p = new Point[row * col];
+			Point[] new_p = new Point[row * col];
 			// Layout for col-1 visible sprites. Example: col 3 and sprite_size 100 give 2*100 + 60
 			// = 260.
 			int tot_width = (col-1)*sprite_size+(col-2)*space;
@@ -264,7 +264,7 @@ public class GameMissingObject extends Game {
 			for (int i = 0; i < col; i++) {
 				if(sprites[0][i].hidden == true){
 					// Placeholder only; the hidden sprite is never moved.
-					old_p[i] = new Point(0,0);
+					new_p[i] = new Point(0,0);
 				}else{
 					int l = left + sprite_size * idx;
 					if(idx==0){
@@ -273,7 +273,7 @@ public class GameMissingObject extends Game {
 						l+=(idx*space);
 					}
 					
-					old_p[i] = new Point(
+					new_p[i] = new Point(
 							l + sprite_size/2, top_2 + sprite_size/2);
 					idx++;
 				}
@@ -283,7 +283,7 @@ public class GameMissingObject extends Game {
 			for (int b = 0; b < col; b++) {
 				if(sprites[0][b].hidden == false){
 					sprites[0][b].set_update_listener(listener_bottom);
-					sprites[0][b].move_to(old_p[b]);
+					sprites[0][b].move_to(new_p[b]);
 					sprites[0][b].enable = false; // 暂停交互
 				}
 			}	

@@ -193,7 +193,7 @@ public class GameQuickPick extends Game {
 					l = left + this.sprite_size * b;
 					this.sprites[a][b].rect = new Rect(l, t, l+ this.sprite_size, t+ this.sprite_size);
 					// t decreases per row, so row 0 is the lowest picture, level with the target
-					// images, and later rows stack upward. get_first_visiable therefore returns
+					// images, and later rows stack upward. get_first_visible therefore returns
 					// the lowest remaining picture.
 					t = t - this.sprite_size;
 					this.pos[idx] = this.sprites[a][b].rect;
@@ -222,7 +222,7 @@ public class GameQuickPick extends Game {
 			// picture has stepped down, which re-enables touches.
 			synchronized (this) {
 				animation_count += 1;
-				int vc = get_visiable_count();
+				int vc = get_visible_count();
 						
 				// 动画完毕
 				if(animation_count == vc)	
@@ -231,7 +231,7 @@ public class GameQuickPick extends Game {
 		}
 	};
 
-	public int get_visiable_count() {
+	public int get_visible_count() {
 		int count = 0;
 		for (int a = 0; a < this.row; a++) {
 			for (int b = 0; b < this.col; b++) {
@@ -241,7 +241,7 @@ public class GameQuickPick extends Game {
 		}
 		return count;
 	}
-	public Sprite get_first_visiable() {
+	public Sprite get_first_visible() {
 		for (int a = 0; a < this.row; a++) {
 			for (int b = 0; b < this.col; b++) {
 				if(this.sprites[a][b].hidden == false)
@@ -290,7 +290,7 @@ public class GameQuickPick extends Game {
 						btn_left.selected = false;
 						send_message_invalidate();
 						
-						if(get_visiable_count() == 0)
+						if(get_visible_count() == 0)
 							win();
 					}
 					else{ // 如果点错了
@@ -323,7 +323,7 @@ public class GameQuickPick extends Game {
 						btn_right.selected = false;
 						send_message_invalidate();
 						
-						if(get_visiable_count() == 0)
+						if(get_visible_count() == 0)
 							win();
 					}
 					else{ // 如果点错了
@@ -343,7 +343,7 @@ public class GameQuickPick extends Game {
 
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-		Sprite first  = this.get_first_visiable();
+		Sprite first  = this.get_first_visible();
 		if (this.btn_left.rect.contains(x, y)) {
 			{
 				// Set before the move starts so further taps are dropped.

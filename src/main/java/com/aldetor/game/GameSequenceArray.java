@@ -166,16 +166,16 @@ public class GameSequenceArray extends Game {
 		return min;
 	}
 	public int get_remaining(){
-		int min = 0;
+		int remaining = 0;
 		for(int a=0; a<this.row; a++)
 		{
 			for(int b=0; b<this.col; b++)
 			{			
 				if(this.sprites[a][b].hidden==false )
-					min++;
+					remaining++;
 			}
 		}
-		return min;
+		return remaining;
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

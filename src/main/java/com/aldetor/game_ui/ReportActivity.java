@@ -68,10 +68,10 @@ public class ReportActivity extends Activity {
 		
 		int total = 0;
 		int attention = 0;
-		int level_att_med0 = 0;
-		int level_att_med2 = 0;
-		int level_att_high0 = 0;
-		int level_att_high2 = 0;
+		int level_score_low = 0;
+		int level_score_high = 0;
+		int level_attention_low = 0;
+		int level_attention_high = 0;
 		int score = 0;
 		String game_name;
 		
@@ -184,8 +184,8 @@ public class ReportActivity extends Activity {
 			// The band is plus or minus 20% of the average, truncated. With aver 52.5, span is
 			// (int)10.5 = 10 and the band is 52-10 = 42 to 52+10 = 62.
 			int span = (int)(aver / 100 * 20);
-			level_att_med0 = (int)aver - span;
-			level_att_med2 = (int)aver + span;
+			level_score_low = (int)aver - span;
+			level_score_high = (int)aver + span;
 				
 			// attention
 			total = 0;
@@ -218,8 +218,8 @@ public class ReportActivity extends Activity {
 				
 			aver = (float)total / (float)count2;
 			span = (int)(aver / 100 * 20);
-			level_att_high0 = (int)aver - span;
-			level_att_high2 = (int)aver + span;
+			level_attention_low = (int)aver - span;
+			level_attention_high = (int)aver + span;
 		}
 		else if(game_name.equalsIgnoreCase("com.aldetor.game.GameSequenceArray")){
 			//get max & min
@@ -249,8 +249,8 @@ public class ReportActivity extends Activity {
 				
 			float aver = (float)total / (float)count;
 			int span = (int)(aver / 100 * 20);
-			level_att_med0 = (int)aver - span;
-			level_att_med2 = (int)aver + span;
+			level_score_low = (int)aver - span;
+			level_score_high = (int)aver + span;
 				
 			// attention
 			total = 0;
@@ -283,8 +283,8 @@ public class ReportActivity extends Activity {
 				
 			aver = (float)total / (float)count2;
 			span = (int)(aver / 100 * 20);
-			level_att_high0 = (int)aver - span;
-			level_att_high2 = (int)aver + span;
+			level_attention_low = (int)aver - span;
+			level_attention_high = (int)aver + span;
 		}
 		else if(game_name.equalsIgnoreCase("com.aldetor.game.GameStackDish")){
 			//get max & min
@@ -314,8 +314,8 @@ public class ReportActivity extends Activity {
 				
 			float aver = (float)total / (float)count;
 			int span = (int)(aver / 100 * 20);
-			level_att_med0 = (int)aver - span;
-			level_att_med2 = (int)aver + span;
+			level_score_low = (int)aver - span;
+			level_score_high = (int)aver + span;
 				
 			// attention
 			total = 0;
@@ -348,8 +348,8 @@ public class ReportActivity extends Activity {
 				
 			aver = (float)total / (float)count2;
 			span = (int)(aver / 100 * 20);
-			level_att_high0 = (int)aver - span;
-			level_att_high2 = (int)aver + span;
+			level_attention_low = (int)aver - span;
+			level_attention_high = (int)aver + span;
 		}
 		else if(game_name.equalsIgnoreCase("com.aldetor.game.GameMissingObject")){
 			//get max & min
@@ -379,8 +379,8 @@ public class ReportActivity extends Activity {
 				
 			float aver = (float)total / (float)count;
 			int span = (int)(aver / 100 * 20);
-			level_att_med0 = (int)aver - span;
-			level_att_med2 = (int)aver + span;
+			level_score_low = (int)aver - span;
+			level_score_high = (int)aver + span;
 				
 			// attention
 			total = 0;
@@ -413,8 +413,8 @@ public class ReportActivity extends Activity {
 				
 			aver = (float)total / (float)count2;
 			span = (int)(aver / 100 * 20);
-			level_att_high0 = (int)aver - span;
-			level_att_high2 = (int)aver + span;
+			level_attention_low = (int)aver - span;
+			level_attention_high = (int)aver + span;
 		}
 		else if(game_name.equalsIgnoreCase("com.aldetor.game.GameQuickPick")){
 			//get max & min
@@ -444,8 +444,8 @@ public class ReportActivity extends Activity {
 				
 			float aver = (float)total / (float)count;
 			int span = (int)(aver / 100 * 20);
-			level_att_med0 = (int)aver - span;
-			level_att_med2 = (int)aver + span;
+			level_score_low = (int)aver - span;
+			level_score_high = (int)aver + span;
 				
 			// attention
 			total = 0;
@@ -478,29 +478,30 @@ public class ReportActivity extends Activity {
 				
 			aver = (float)total / (float)count2;
 			span = (int)(aver / 100 * 20);
-			level_att_high0 = (int)aver - span;
-			level_att_high2 = (int)aver + span;
+			level_attention_low = (int)aver - span;
+			level_attention_high = (int)aver + span;
 		}
 		
 		// find report level
-		if(score <= level_att_med0){	// low sc
+		if(score <= level_score_low){	// low sc
 			// The attention band is checked the same way inside each score branch: at or below
-			// high0 is low, at or above high2 is high, and anything between is middle.
-			if(attention <= level_att_high0){	// low sc, low att
+			// level_attention_low is low, at or above level_attention_high is high, and anything
+			// between is middle.
+			if(attention <= level_attention_low){	// low sc, low att
 				lbl_report.setText(getString(R.string.report_d));
 			}
-			else if(attention >= level_att_high2){	// low sc, high att
+			else if(attention >= level_attention_high){	// low sc, high att
 				lbl_report.setText(getString(R.string.report_c));
 			}
 			else{	// low sc, med att
 				lbl_report.setText(getString(R.string.report_g));
 			}
 		}
-		else if(score >= level_att_med2){	// high sc
-			if(attention <= level_att_high0){	// high sc, low att
+		else if(score >= level_score_high){	// high sc
+			if(attention <= level_attention_low){	// high sc, low att
 				lbl_report.setText(getString(R.string.report_a));
 			}
-			else if(attention >= level_att_high2){	// high sc, high att
+			else if(attention >= level_attention_high){	// high sc, high att
 				lbl_report.setText(getString(R.string.report_b));
 			}
 			else{	// high sc, med att
@@ -508,10 +509,10 @@ public class ReportActivity extends Activity {
 			}
 		}
 		else{	// med sc
-			if(attention <= level_att_high0){	// med sc, low att
+			if(attention <= level_attention_low){	// med sc, low att
 				lbl_report.setText(getString(R.string.report_h));
 			}
-			else if(attention >= level_att_high2){	// med sc, high att
+			else if(attention >= level_attention_high){	// med sc, high att
 				lbl_report.setText(getString(R.string.report_f));
 			}
 			else{	// med sc, med att

@@ -78,8 +78,8 @@ public class GLRender implements GLSurfaceView.Renderer
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glShadeModel(GL10.GL_FLAT);
 
-		Bitmap[] faces = { GLImage.mBitmap1, GLImage.mBitmap2, GLImage.mBitmap3,
-				GLImage.mBitmap4, GLImage.mBitmap5, GLImage.mBitmap6 };
+		Bitmap[] faces = { GLImage.bmp_attention, GLImage.bmp_solve_problem, GLImage.bmp_about,
+				GLImage.bmp_memory, GLImage.bmp_speed, GLImage.bmp_imaginal_thinking };
 		gl.glGenTextures(6, textures, 0);
 		for (int i = 0; i < 6; i++)
 		{

@@ -131,12 +131,12 @@ public class FaceDetectActivity extends Activity {
 	    // Returns null when no front camera could be opened.
 	    Camera c = null;
 
-	    Camera.CameraInfo camra_info = new Camera.CameraInfo();
-	    int camra_count = Camera.getNumberOfCameras();
-    	for (int c_i = 0; c_i < camra_count; c_i++)
+	    Camera.CameraInfo camera_info = new Camera.CameraInfo();
+	    int camera_count = Camera.getNumberOfCameras();
+    	for (int c_i = 0; c_i < camera_count; c_i++)
     	{
-	    	Camera.getCameraInfo(c_i, camra_info);
-	    	if (camra_info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+	    	Camera.getCameraInfo(c_i, camera_info);
+	    	if (camera_info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 	    		try {
 	    		    c = Camera.open(c_i); // attempt to get a Camera instance
 	    		    
@@ -156,7 +156,7 @@ public class FaceDetectActivity extends Activity {
     				int result;
     				
     				//前置摄像头
-						result = (camra_info.orientation + degrees) % 360;
+						result = (camera_info.orientation + degrees) % 360;
     					
 						result = (360 - result) % 360;  // compensate the mirror
 						
@@ -425,25 +425,25 @@ public class FaceDetectActivity extends Activity {
 		lbl_info.setText("识别成功，马上继续...");
 		
 		// 跳转到下一页面
-		int nex_flag = this.getIntent().getIntExtra("NEXT_PAGE", 0);
+		int next_flag = this.getIntent().getIntExtra("NEXT_PAGE", 0);
 		Intent intent = null;
-		if (nex_flag == 0)
+		if (next_flag == 0)
 		{
 			intent = new Intent(FaceDetectActivity.this, MatchingStartActivity.class);
 		}
-		else if (nex_flag == 1)
+		else if (next_flag == 1)
 		{
 			intent = new Intent(FaceDetectActivity.this, SequenceArrayStartActivity.class);
 		}
-		else if (nex_flag == 2)
+		else if (next_flag == 2)
 		{
 			intent = new Intent(FaceDetectActivity.this, StackDishStartActivity.class);
 		}
-		else if (nex_flag == 3)
+		else if (next_flag == 3)
 		{
 			intent = new Intent(FaceDetectActivity.this, MissingObjectStartActivity.class);
 		}
-		else if (nex_flag == 4)
+		else if (next_flag == 4)
 		{
 			intent = new Intent(FaceDetectActivity.this, QuickPickStartActivity.class);
 		}

@@ -490,9 +490,9 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 				// broadcast arrives again.
 				if (update.app_version != "" && update.b_version_checked == false) {
 					update.b_version_checked = true;
-					float verionName = Float.parseFloat(Public.getAppVersionName(MainActivity.this));
-					float verionCode = Float.parseFloat(update.app_version);
-					if (verionName < verionCode) {
+					float current_version = Float.parseFloat(Public.getAppVersionName(MainActivity.this));
+					float new_version = Float.parseFloat(update.app_version);
+					if (current_version < new_version) {
 						// A forced update is non-cancelable and offers only the update button.
 						if (update.force_update) {
 	                        new AlertDialog.Builder(MainActivity.this).setTitle(getString(R.string.update)).setCancelable(false)
@@ -675,8 +675,8 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 		int ori_x = x;
 		int ori_y = y;
 		int count = 0;
-		int x_rand = 0;
-		int y_rand = 0;
+		int x_step = 0;
+		int y_step = 0;
 		index = -1;
 		while(true)
 		{
@@ -729,10 +729,10 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 		    count++;
 		    if(count < 10)
 		    {
-		    	x_rand = 10;
-		    	y_rand = 9;
-			    x += x_rand;
-			    y += y_rand;
+		    	x_step = 10;
+		    	y_step = 9;
+			    x += x_step;
+			    y += y_step;
 		    }
 		    else if(count == 10)
 		    {
@@ -741,10 +741,10 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 		    }
 		    else if(count < 20)
 		    {
-		    	x_rand = 10;
-		    	y_rand = 9;
-			    x -= x_rand;
-			    y -= y_rand;
+		    	x_step = 10;
+		    	y_step = 9;
+			    x -= x_step;
+			    y -= y_step;
 		    }
 		    else
 		    {

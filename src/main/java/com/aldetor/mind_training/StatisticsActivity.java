@@ -263,70 +263,70 @@ public class StatisticsActivity extends Activity {
 		int score_sequence_array = 0;
 		int score_stack_dish = 0;
 
-		int lost_num = 0;
+		int game_count = 0;
 		int total = 0;
 		int current = 0;
 
 		// average the stored scores from index 7 up to the first empty entry
-		lost_num = 0;
+		game_count = 0;
 		for (i = 7; i < 100; i++) {
 			if (Public.user.last_score_matching[i] != 0) {
-				lost_num++;
+				game_count++;
 				score_matching += Public.user.last_score_matching[i];
 				continue;
 			}
 			break;
 		}
-		if (lost_num > 0)
-			score_matching /= lost_num;
+		if (game_count > 0)
+			score_matching /= game_count;
 
-		lost_num = 0;
+		game_count = 0;
 		for (i = 7; i < 100; i++) {
 			if (Public.user.last_score_sequence_array[i] != 0) {
-				lost_num++;
+				game_count++;
 				score_sequence_array += Public.user.last_score_sequence_array[i];
 				continue;
 			}
 			break;
 		}
-		if (lost_num > 0)
-			score_sequence_array /= lost_num;
+		if (game_count > 0)
+			score_sequence_array /= game_count;
 
-		lost_num = 0;
+		game_count = 0;
 		for (i = 7; i < 100; i++) {
 			if (Public.user.last_score_stack_dish[i] != 0) {
-				lost_num++;
+				game_count++;
 				score_stack_dish += Public.user.last_score_stack_dish[i];
 				continue;
 			}
 			break;
 		}
-		if (lost_num > 0)
-			score_stack_dish /= lost_num;
+		if (game_count > 0)
+			score_stack_dish /= game_count;
 
-		lost_num = 0;
+		game_count = 0;
 		for (i = 7; i < 100; i++) {
 			if (Public.user.last_score_missing_object[i] != 0) {
-				lost_num++;
+				game_count++;
 				score_missing_object += Public.user.last_score_missing_object[i];
 				continue;
 			}
 			break;
 		}
-		if (lost_num > 0)
-			score_missing_object /= lost_num;
+		if (game_count > 0)
+			score_missing_object /= game_count;
 
-		lost_num = 0;
+		game_count = 0;
 		for (i = 7; i < 100; i++) {
 			if (Public.user.last_score_quick_pick[i] != 0) {
-				lost_num++;
+				game_count++;
 				score_quick_pick += Public.user.last_score_quick_pick[i];
 				continue;
 			}
 			break;
 		}
-		if (lost_num > 0)
-			score_quick_pick /= lost_num;
+		if (game_count > 0)
+			score_quick_pick /= game_count;
 
 		if (score_matching > max_score)
 			score_matching = max_score;

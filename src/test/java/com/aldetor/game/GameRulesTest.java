@@ -162,7 +162,7 @@ public class GameRulesTest {
 			// each side's image stands over its button; the lowest picture goes first
 			assertEquals(q.btn_left.rect.centerX(), q.img_left.rect.centerX(), 1);
 			assertEquals(q.btn_right.rect.centerX(), q.img_right.rect.centerX(), 1);
-			assertTrue(q.get_first_visiable().rect.top > q.sprites[1][0].rect.top);
+			assertTrue(q.get_first_visible().rect.top > q.sprites[1][0].rect.top);
 
 			d.step();
 			int correct = 0;

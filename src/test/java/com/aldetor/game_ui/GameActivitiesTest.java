@@ -201,13 +201,13 @@ public class GameActivitiesTest {
 		play(QuickPickStartActivity.class, R.string.speed, R.string.quick_pick, g -> {
 			GameQuickPick q = (GameQuickPick) g;
 			for (int i = 0; i < q.row; i++) {
-				Sprite first = q.get_first_visiable();
+				Sprite first = q.get_first_visible();
 				tap(first.filename.equals(q.img_left.filename) ? q.btn_left : q.btn_right);
 				until(() -> !q.running || q.won_count == 1);
 			}
 		}, g -> {
 			GameQuickPick q = (GameQuickPick) g;
-			tap(q.get_first_visiable().filename.equals(q.img_left.filename) ? q.btn_right : q.btn_left);
+			tap(q.get_first_visible().filename.equals(q.img_left.filename) ? q.btn_right : q.btn_left);
 		});
 	}
 }
