@@ -64,7 +64,7 @@ public class DrawBoardStatistics extends View {
 		y = height / 2;
 		// Worked example with width 900: space is 500 and r is -50. The bounds span x 250..650 and
 		// y 80..480, a square of about 0.44 * width.
-		space = width / (float) 1.8;
+		space = width / 1.8f;
 		r = (width - space * 2) / 2;
 		Log.e("Sam", "width==" + width + ", height==" + height + ", space==" + space);
 

@@ -55,7 +55,7 @@ public class GameSequenceArray extends Game {
 		if (fast_count == 0)
 			step_score = 10;
 		else
-			step_score = (int) (fast_count + 1) * 10;
+			step_score = (fast_count + 1) * 10;
 
 		score += step_score;
 

@@ -375,8 +375,7 @@ public class GameStackDish extends Game
 				final Sprite sprite = sprites[ a ][ b ];
 
 				// The result waits 100 ms so that the selection frame is drawn first.
-				Handler mHandler = new Handler();
-				mHandler.postDelayed( new Runnable() {
+				new Handler().postDelayed( new Runnable() {
 					@Override
 					public void run()
 					{

@@ -40,25 +40,23 @@ public class GameViewBlock extends GameView
 
 		// Nothing is drawn until the game has built its sprites. Every cell in row x col must then
 		// be non-null.
-		Game g = ( Game )game;
-
-		if ( g.sprites != null )
+		if ( game.sprites != null )
 		{
-			for ( int a = 0; a < g.row; a++ )
+			for ( int a = 0; a < game.row; a++ )
 			{
-				for ( int b = 0; b < g.col; b++ )
+				for ( int b = 0; b < game.col; b++ )
 				{
-					if ( g.sprites[ a ][ b ].hidden == false )
+					if ( game.sprites[ a ][ b ].hidden == false )
 					{
 						//绘图
-						canvas.drawBitmap( g.sprites[ a ][ b ].bmp, null
-								, g.sprites[ a ][ b ].rect, paint );
+						canvas.drawBitmap( game.sprites[ a ][ b ].bmp, null
+								, game.sprites[ a ][ b ].rect, paint );
 
-						if ( g.sprites[ a ][ b ].selected == true )
+						if ( game.sprites[ a ][ b ].selected == true )
 						{
 							// 绘制外边框
 							canvas.drawBitmap( bmp_frame, null
-									, g.sprites[ a ][ b ].rect, paint );
+									, game.sprites[ a ][ b ].rect, paint );
 						}
 					}
 				}

@@ -25,10 +25,8 @@ public class GameViewBlockMatching extends GameViewBlock
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		GameBlockMatching g = ( GameBlockMatching )game;
-
 		// The game handles the touch first. The return value is the default View result.
-		g.onTouchEvent( event );
+		game.onTouchEvent( event );
 
 		return super.onTouchEvent( event );
 	}

@@ -33,9 +33,7 @@ public class GameViewMissingObject extends GameView
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		GameMissingObject g = ( GameMissingObject )game;
-
-		g.onTouchEvent( event );
+		game.onTouchEvent( event );
 
 		return super.onTouchEvent( event );
 	}

@@ -26,10 +26,8 @@ public class GameViewQuickPick extends GameView
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		GameQuickPick g = ( GameQuickPick )game;
-
 		// The game handles the touch before the default View handling.
-		g.onTouchEvent( event );
+		game.onTouchEvent( event );
 
 		return super.onTouchEvent( event );
 	}

@@ -25,10 +25,8 @@ public class GameViewSequenceArray extends GameViewBlock
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		GameSequenceArray g = ( GameSequenceArray )game;
-
 		// The game handles the touch first. The return value is the default View result.
-		g.onTouchEvent( event );
+		game.onTouchEvent( event );
 
 		return super.onTouchEvent( event );
 	}

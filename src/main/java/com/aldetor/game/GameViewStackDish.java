@@ -28,9 +28,7 @@ public class GameViewStackDish extends GameView
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		GameStackDish g = ( GameStackDish )game;
-
-		g.onTouchEvent( event );
+		game.onTouchEvent( event );
 
 		return super.onTouchEvent( event );
 	}

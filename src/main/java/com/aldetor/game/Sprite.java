@@ -51,8 +51,6 @@ public class Sprite implements Cloneable
 
 	private ThreadMove thread_move;
 
-	private Sprite me = this;
-	
 	//移动,目标点，时间默认200毫秒
 	public void move_to( Point p )
 	{
@@ -117,7 +115,7 @@ public class Sprite implements Cloneable
 				// Listeners are called on the move thread, not on the UI thread.
 				if ( spriteListener != null )
 				{
-					spriteListener.onUpdate( me );
+					spriteListener.onUpdate( Sprite.this );
 				}
 				
 				try
@@ -132,7 +130,7 @@ public class Sprite implements Cloneable
 			
 			if ( spriteListener != null )
 			{
-				spriteListener.onStop( me );
+				spriteListener.onStop( Sprite.this );
 			}
 		}
 	}

@@ -197,7 +197,7 @@ public class MissingObjectActivity extends Activity {
 
                     // The number lands 70% across the score label and 100 px above its top, for
                     // example x 20 and width 200 give 160.
-                    int end_x = location[0] + (int)((float)lbl_score.getWidth() * 0.7f);
+                    int end_x = location[0] + (int)(lbl_score.getWidth() * 0.7f);
                     int end_y = location[1] - 100;
                     Public.AnimationScore(lbl_flying_score, start_x, start_y, end_x, end_y);
                 }

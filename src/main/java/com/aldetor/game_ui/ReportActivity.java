@@ -92,7 +92,7 @@ public class ReportActivity extends Activity {
 			// Accuracy stays 0 when no round was won or lost, so 0/0 is never computed. With 3 won
 			// and 1 lost, it is 3 / 4 * 100 = 75.0%.
 			if(Public.user.last_won_count!=0 || Public.user.last_lost_count!=0){
-				accuracy = (float)Public.user.last_won_count / (float)(Public.user.last_won_count + Public.user.last_lost_count) * 100;
+				accuracy = (float)Public.user.last_won_count / (Public.user.last_won_count + Public.user.last_lost_count) * 100;
 			}
 			lbl_accuracy.setText(String.format("%s%.1f%% (%s%d, %s%d)", 
 				getString(R.string.accuracy_), 
@@ -117,7 +117,7 @@ public class ReportActivity extends Activity {
 			// set accuracy
 			float accuracy = 0;
 			if(Public.game.won_count!=0 || Public.game.lost_count!=0){
-				accuracy = (float)Public.game.won_count / (float)(Public.game.won_count + Public.game.lost_count) * 100;
+				accuracy = (float)Public.game.won_count / (Public.game.won_count + Public.game.lost_count) * 100;
 			}
 			lbl_accuracy.setText(String.format("%s%.1f%% (%s%d, %s%d)", 
 					getString(R.string.accuracy_), 
@@ -180,7 +180,7 @@ public class ReportActivity extends Activity {
 				
 			// If every saved value equals max or min, or the history is empty, count is 0 and aver
 			// is 0f/0f, which is NaN. Casting NaN to int gives 0, so both score bounds become 0.
-			float aver = (float)total / (float)count;
+			float aver = (float)total / count;
 			// The band is plus or minus 20% of the average, truncated. With aver 52.5, span is
 			// (int)10.5 = 10 and the band is 52-10 = 42 to 52+10 = 62.
 			int span = (int)(aver / 100 * 20);
@@ -216,7 +216,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			aver = (float)total / (float)count2;
+			aver = (float)total / count2;
 			span = (int)(aver / 100 * 20);
 			level_attention_low = (int)aver - span;
 			level_attention_high = (int)aver + span;
@@ -247,7 +247,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			float aver = (float)total / (float)count;
+			float aver = (float)total / count;
 			int span = (int)(aver / 100 * 20);
 			level_score_low = (int)aver - span;
 			level_score_high = (int)aver + span;
@@ -281,7 +281,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			aver = (float)total / (float)count2;
+			aver = (float)total / count2;
 			span = (int)(aver / 100 * 20);
 			level_attention_low = (int)aver - span;
 			level_attention_high = (int)aver + span;
@@ -312,7 +312,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			float aver = (float)total / (float)count;
+			float aver = (float)total / count;
 			int span = (int)(aver / 100 * 20);
 			level_score_low = (int)aver - span;
 			level_score_high = (int)aver + span;
@@ -346,7 +346,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			aver = (float)total / (float)count2;
+			aver = (float)total / count2;
 			span = (int)(aver / 100 * 20);
 			level_attention_low = (int)aver - span;
 			level_attention_high = (int)aver + span;
@@ -377,7 +377,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			float aver = (float)total / (float)count;
+			float aver = (float)total / count;
 			int span = (int)(aver / 100 * 20);
 			level_score_low = (int)aver - span;
 			level_score_high = (int)aver + span;
@@ -411,7 +411,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			aver = (float)total / (float)count2;
+			aver = (float)total / count2;
 			span = (int)(aver / 100 * 20);
 			level_attention_low = (int)aver - span;
 			level_attention_high = (int)aver + span;
@@ -442,7 +442,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			float aver = (float)total / (float)count;
+			float aver = (float)total / count;
 			int span = (int)(aver / 100 * 20);
 			level_score_low = (int)aver - span;
 			level_score_high = (int)aver + span;
@@ -476,7 +476,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 				
-			aver = (float)total / (float)count2;
+			aver = (float)total / count2;
 			span = (int)(aver / 100 * 20);
 			level_attention_low = (int)aver - span;
 			level_attention_high = (int)aver + span;
