@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
     @AfterPermissionGranted(PERMISSION_ALL)
     public void permissionTask() {
         if (EasyPermissions.hasPermissions(this, perms)) {  
-        	update.check_version_json(this, 0);
+        	update.check_version_json(this, Update.APP_ID_MIND_TRAINING);
         } else {  
         	EasyPermissions.requestPermissions(this, getString(R.string.need_permission), PERMISSION_ALL, perms); 
         }  
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equalsIgnoreCase("BROADCAST_CHECK_COMPLETE")) {
+			if (intent.getAction().equalsIgnoreCase(Update.BROADCAST_CHECK_COMPLETE)) {
 				// b_version_checked makes the update dialog appear at most once, even if the
 				// broadcast arrives again.
 				if (update.app_version != "" && update.b_version_checked == false) {
@@ -558,7 +558,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
 	private void bindReceiver()
 	{
         IntentFilter filter = new IntentFilter();
-        filter.addAction("BROADCAST_CHECK_COMPLETE");
+        filter.addAction(Update.BROADCAST_CHECK_COMPLETE);
 
         registerReceiver(broadcastReceiver, filter);
 	}
@@ -763,7 +763,7 @@ public class MainActivity extends Activity implements EasyPermissions.Permission
                         render.set_take_picture();
                     }
                 };
-                myThread.setPriority(10);
+                myThread.setPriority(Thread.MAX_PRIORITY);
                 myThread.start();
             }
         }, time);

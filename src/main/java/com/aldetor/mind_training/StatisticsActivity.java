@@ -269,7 +269,7 @@ public class StatisticsActivity extends Activity {
 
 		// average the stored scores from index 7 up to the first empty entry
 		game_count = 0;
-		for (i = 7; i < 100; i++) {
+		for (i = 7; i < Public.user.COUNT; i++) {
 			if (Public.user.last_score_matching[i] != 0) {
 				game_count++;
 				score_matching += Public.user.last_score_matching[i];
@@ -281,7 +281,7 @@ public class StatisticsActivity extends Activity {
 			score_matching /= game_count;
 
 		game_count = 0;
-		for (i = 7; i < 100; i++) {
+		for (i = 7; i < Public.user.COUNT; i++) {
 			if (Public.user.last_score_sequence_array[i] != 0) {
 				game_count++;
 				score_sequence_array += Public.user.last_score_sequence_array[i];
@@ -293,7 +293,7 @@ public class StatisticsActivity extends Activity {
 			score_sequence_array /= game_count;
 
 		game_count = 0;
-		for (i = 7; i < 100; i++) {
+		for (i = 7; i < Public.user.COUNT; i++) {
 			if (Public.user.last_score_stack_dish[i] != 0) {
 				game_count++;
 				score_stack_dish += Public.user.last_score_stack_dish[i];
@@ -305,7 +305,7 @@ public class StatisticsActivity extends Activity {
 			score_stack_dish /= game_count;
 
 		game_count = 0;
-		for (i = 7; i < 100; i++) {
+		for (i = 7; i < Public.user.COUNT; i++) {
 			if (Public.user.last_score_missing_object[i] != 0) {
 				game_count++;
 				score_missing_object += Public.user.last_score_missing_object[i];
@@ -317,7 +317,7 @@ public class StatisticsActivity extends Activity {
 			score_missing_object /= game_count;
 
 		game_count = 0;
-		for (i = 7; i < 100; i++) {
+		for (i = 7; i < Public.user.COUNT; i++) {
 			if (Public.user.last_score_quick_pick[i] != 0) {
 				game_count++;
 				score_quick_pick += Public.user.last_score_quick_pick[i];
@@ -347,7 +347,7 @@ public class StatisticsActivity extends Activity {
 
 		lbl_score_current.setText(String.format("%d", current));
 		lbl_score_total.setText(String.format("/%d", total));
-		double angle = ((double) current / (double) total * 180.0);
+		double angle = (double) current / total * 180.0;
 		drawboard.init(this, (int) angle);
 
 		// for statistics labels

@@ -34,7 +34,7 @@ public class UpdateActivity extends Activity {
     public Runnable check_version = new Runnable() {
         @Override
         public void run() {
-            update.check_version_json(UpdateActivity.this, 0);
+            update.check_version_json(UpdateActivity.this, Update.APP_ID_MIND_TRAINING);
         }
     };
 
@@ -59,9 +59,9 @@ public class UpdateActivity extends Activity {
         lbl_info = (TextView) findViewById(R.id.lbl_update_status);
 
         IntentFilter filter_update = new IntentFilter();
-        filter_update.addAction("BROADCAST_CHECK_COMPLETE");
-        filter_update.addAction("BROADCAST_DOWN_COMPLETE");
-        filter_update.addAction("BROADCAST_DOWN_PERCENT");
+        filter_update.addAction(Update.BROADCAST_CHECK_COMPLETE);
+        filter_update.addAction(Update.BROADCAST_DOWN_COMPLETE);
+        filter_update.addAction(Update.BROADCAST_DOWN_PERCENT);
         registerReceiver(mBroadcastReceiver, filter_update);
         lbl_info.setText(getString(R.string.checking_new_version));
         lbl_info.invalidate();
@@ -94,7 +94,7 @@ public class UpdateActivity extends Activity {
         public void onReceive(Context context, final Intent intent) {
             String action = intent.getAction();
 
-            if ("BROADCAST_CHECK_COMPLETE".equals(action)) {
+            if (Update.BROADCAST_CHECK_COMPLETE.equals(action)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -120,17 +120,17 @@ public class UpdateActivity extends Activity {
                         }
                     }
                 }, 1);
-            } else if ("BROADCAST_DOWN_PERCENT".equals(action)) {
+            } else if (Update.BROADCAST_DOWN_PERCENT.equals(action)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (update.b_completed) return;
                         lbl_info.setText(getString(R.string.downloading));
-                        int value = intent.getExtras().getInt("PERCENT");
+                        int value = intent.getExtras().getInt(Update.PERCENT);
                         show_percent_value(value);
                     }
                 }, 1);
-            } else if ("BROADCAST_DOWN_COMPLETE".equals(action)) {
+            } else if (Update.BROADCAST_DOWN_COMPLETE.equals(action)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -146,7 +146,7 @@ public class UpdateActivity extends Activity {
                     File apkfile = new File(update.file_download_path);
                     if (apkfile.exists()) {
                         // Launch the package installer for the downloaded APK
-                        Intent i = new Intent("android.intent.action.VIEW");
+                        Intent i = new Intent(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri contentUri = FileProvider.getUriForFile(context,
