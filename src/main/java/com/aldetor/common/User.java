@@ -253,17 +253,17 @@ public class User
                 // that many bytes. For example, playing_time 60 reads bytes 0 to 59 of each blob.
                 last_mind_data = new int[last_playing_time];
                 last_wrong_data = new boolean[last_playing_time];
-                byte b[] = cursor.getBlob(cursor.getColumnIndex("attentions"));
+                byte attentions[] = cursor.getBlob(cursor.getColumnIndex("attentions"));
                 for (int i = 0; i < last_mind_data.length; i++) {
                     // A byte widens to int with its sign, so stored values above 127 come out
                     // negative.
-                    last_mind_data[i] = b[i];
+                    last_mind_data[i] = attentions[i];
                 }
-                byte bb[] = cursor.getBlob(cursor.getColumnIndex("wrong_data"));
+                byte wrong_data[] = cursor.getBlob(cursor.getColumnIndex("wrong_data"));
                 for (int i = 0; i < last_wrong_data.length; i++) {
                     // Only a byte equal to 1 marks a wrong answer. Every other value reads as
                     // false.
-                    if (bb[i] == 1)
+                    if (wrong_data[i] == 1)
                         last_wrong_data[i] = true;
                     else
                         last_wrong_data[i] = false;
